@@ -428,6 +428,7 @@ public class NativeDialogView extends Dialog{
             }
             // Only the first ad in the list is kept, and any others are ignored.
             mAdData = ads.get(0);
+            mIsReady = true;
             Log.d("HeadlineNativeAgent","onFeedAdLoad adData.getImgUrl():" + ((TTImage) mAdData.getImageList().get(0)).getImageUrl());
             if (mListener != null) {
                 mListener.onADLoaded(NativeDialogView.this);

@@ -29,13 +29,14 @@ public class TTAdNative {
 
     public void loadFeedAd(AdSlot adSlot, FeedAdListener listener) {
         String code = adSlot.codeId;
-        if (inventory.getProperty(code + ".title") == null) {
+        String title = inventory.getProperty(code + ".title");
+        if (title == null) {
             listener.onError(40006, "no ad for code id " + code);
             return;
         }
         TTImage icon = new TTImage(pictureUrl(inventory.getProperty(code + ".icon")));
         TTImage picture = new TTImage(pictureUrl(inventory.getProperty(code + ".picture")));
-        listener.onFeedAdLoad(Collections.singletonList(new TTFeedAd(inventory.getProperty(code + ".title"),
+        listener.onFeedAdLoad(Collections.singletonList(new TTFeedAd(title,
                 inventory.getProperty(code + ".description"), icon, Collections.singletonList(picture))));
     }
 

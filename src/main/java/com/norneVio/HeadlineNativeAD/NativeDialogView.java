@@ -67,7 +67,7 @@ public class NativeDialogView extends Dialog{
      */
     public NativeDialogView(Context context, String placementId, String code) {
         super(context);
-        aQuery = new AQuery(mContext);
+        aQuery = new AQuery(context);
         mContext = context;
         mActivity = (Activity) mContext;
         mCode = code;

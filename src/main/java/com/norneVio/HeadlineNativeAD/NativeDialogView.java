@@ -29,7 +29,6 @@ import com.androidquery.AQuery;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
-import com.bytedance.sdk.openadsdk.TTImage;
 import com.norneVio.ADAgents.HeadlineAgent;
 import com.norneVio.HeadlineUtils.AutoAdjustSizeTextView;
 import com.norneVio.HeadlineUtils.RoundImageView;
@@ -238,7 +237,7 @@ public class NativeDialogView extends Dialog{
         rootLayout.addView(mWebImgView);
         NormalLoadPictrue normalLoadPictrue = new NormalLoadPictrue();
         // Only the first image in the ad's image list is used. The list must not be empty.
-        normalLoadPictrue.getPicture(((TTImage) mAdData.getImageList().get(0)).getImageUrl(), new NormalLoadPictrue.PicLoadListener() {
+        normalLoadPictrue.getPicture(mAdData.getImageList().get(0).getImageUrl(), new NormalLoadPictrue.PicLoadListener() {
             @Override
             public void onLoaded(Bitmap mBitmap) {
                 // Here w is the height divided by the width. The view keeps the full dialog width
@@ -429,7 +428,7 @@ public class NativeDialogView extends Dialog{
             // Only the first ad in the list is kept, and any others are ignored.
             mAdData = ads.get(0);
             mIsReady = true;
-            Log.d("HeadlineNativeAgent","onFeedAdLoad adData.getImgUrl():" + ((TTImage) mAdData.getImageList().get(0)).getImageUrl());
+            Log.d("HeadlineNativeAgent","onFeedAdLoad adData.getImgUrl():" + mAdData.getImageList().get(0).getImageUrl());
             if (mListener != null) {
                 mListener.onADLoaded(NativeDialogView.this);
             }

@@ -104,7 +104,7 @@ public class NativeDialogView extends Dialog{
 
         // The title row is two ninths of the dialog width, using integer steps. For example, a
         // width of 864 gives 96 * 2 = 192 px.
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-1,width/9 * 2);
+        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,width/9 * 2);
         lp1.gravity = Gravity.CENTER_VERTICAL;
         titleContanier = new LinearLayout(getContext());
         titleContanier.setLayoutParams(lp1);
@@ -123,7 +123,7 @@ public class NativeDialogView extends Dialog{
         titleContanier.addView(icon);
         //title
         title = new TextView(getContext());
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-2,width/9 * 2);
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,width/9 * 2);
         lp2.gravity = Gravity.CENTER_VERTICAL;
         title.setLayoutParams(lp2);
         title.setPadding(dpToPx(8),0,0,0);
@@ -228,11 +228,11 @@ public class NativeDialogView extends Dialog{
      * the ad tag at the bottom left.
      */
     private void creatRootLayout() {
-        FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(width,-1);
+        FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(width,FrameLayout.LayoutParams.MATCH_PARENT);
         rootLayout = new FrameLayout(getContext());
         rootLayout.setLayoutParams(lp1);
         mWebImgView = new ImageView(mContext);
-        mWebImgView.setLayoutParams(new ViewGroup.LayoutParams(-1,-2));
+        mWebImgView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         mWebImgView.setScaleType(ImageView.ScaleType.FIT_XY);
         rootLayout.addView(mWebImgView);
         NormalLoadPictrue normalLoadPictrue = new NormalLoadPictrue();

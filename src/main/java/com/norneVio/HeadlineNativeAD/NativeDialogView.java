@@ -240,11 +240,11 @@ public class NativeDialogView extends Dialog{
         normalLoadPictrue.getPicture(mAdData.getImageList().get(0).getImageUrl(), new NormalLoadPictrue.PicLoadListener() {
             @Override
             public void onLoaded(Bitmap mBitmap) {
-                // Here w is the height divided by the width. The view keeps the full dialog width
+                // ratio is the height divided by the width. The view keeps the full dialog width
                 // and takes its height from that ratio. For example, a 600x400 bitmap at a width
                 // of 864 gives (int)(0.666 * 864) = 576 px.
-                float w = (float)mBitmap.getHeight()/(float)mBitmap.getWidth();
-                Log.d("HeadlineNativeAgent","float w =" + w);
+                float ratio = (float)mBitmap.getHeight()/(float)mBitmap.getWidth();
+                Log.d("HeadlineNativeAgent","float ratio =" + ratio);
                 Log.d("HeadlineNativeAgent","bitmap.getHeight =" + mBitmap.getHeight());
                 Log.d("HeadlineNativeAgent","bitmap.getWidth =" + mBitmap.getWidth());
                 mWebImgView.setImageBitmap(mBitmap);
@@ -252,7 +252,7 @@ public class NativeDialogView extends Dialog{
                 Log.d("HeadlineNativeAgent","mWebImgView.getLayoutParams().height" + mWebImgView.getLayoutParams().height);
                 ViewGroup.LayoutParams lp = mWebImgView.getLayoutParams();
                 lp.width = width ;
-                lp.height = (int)(w * width);
+                lp.height = (int)(ratio * width);
                 mWebImgView.setLayoutParams(lp);
                 Log.d("HeadlineNativeAgent","mWebImgView.getLayoutParams().width" + mWebImgView.getLayoutParams().width);
                 Log.d("HeadlineNativeAgent","mWebImgView.getLayoutParams().height" + mWebImgView.getLayoutParams().height);
@@ -336,17 +336,17 @@ public class NativeDialogView extends Dialog{
         // content.
         requestFeature();
         super.onCreate(savedInstanceState);
-        int mScreenWidth = getScreenWidth(getContext());
-        int mScreenHeight = getScreenHeight(getContext());
+        int screenWidth = getScreenWidth(getContext());
+        int screenHeight = getScreenHeight(getContext());
         // Sizing uses the shorter screen side, so the dialog fits in both orientations. A side of
         // 1080 gives a width of 1080 / 10 * 8 = 864. The scale is an integer division by 350, so
         // 1080 gives 3 and any side under 350 gives 0.
-        if (mScreenWidth < mScreenHeight) {
-            width = mScreenWidth / 10 * 8;
-            scaleX = mScreenWidth / 350;
+        if (screenWidth < screenHeight) {
+            width = screenWidth / 10 * 8;
+            scaleX = screenWidth / 350;
         } else {
-            width = mScreenHeight / 10 * 8;
-            scaleX = mScreenHeight / 350;
+            width = screenHeight / 10 * 8;
+            scaleX = screenHeight / 350;
         }
         scaleY = scaleX;
     }
